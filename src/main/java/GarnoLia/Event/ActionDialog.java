@@ -1447,7 +1447,7 @@ private void rbActionActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIRS
         java.awt.EventQueue.invokeLater(new Runnable() {
 
             public void run() {
-                ActionDialog dialog = new ActionDialog(new javax.swing.JFrame(), true, null);
+                ActionDialog dialog = new ActionDialog(new javax.swing.JFrame(), true, new TaskManagerPanel());
                 dialog.setVisible(true);
             }
         });

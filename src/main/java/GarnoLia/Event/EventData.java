@@ -293,7 +293,7 @@ public class EventData implements RegistryListener
     {
       // Shift the day mask one bit to the left based upon the day of the
       // week and bitwise & it with the current day mask.
-      int day = ( daysOfWeek.getDaysMask() & ( 1 << ( ( dayOfWeek % 7 ) - 1 ) ) );
+      int day = ( daysOfWeek.getDaysMask() & ( 1 << ( dayOfWeek - 1 ) ) );
       bValidDay = ( day != 0 );
     }
 
@@ -557,10 +557,8 @@ public class EventData implements RegistryListener
           // between the first and last colon is parsed. With no colon, or only one, substring or
           // parseInt throws and the catch below leaves every field unchanged.
           int value = Integer.parseInt(key.getValue().substring(key.getValue().indexOf(':')+1, key.getValue().lastIndexOf(':')));
-          // endsWith tests the whole stored value, so a value written by save(), which ends in the
-          // channel number, matches none of these and type becomes NONE, while value and channel
-          // are still parsed.
-          if(key.getValue().endsWith("Transition"))
+          // The kind stands at the start of the value, as save() writes it.
+          if(key.getValue().startsWith("Transition"))
           {
             type = TRANSITION;
             // anything other than rising or falling is treated as either
@@ -568,22 +566,22 @@ public class EventData implements RegistryListener
             else if (value ==2) this.value = 2;
             else this.value = 3;
           }
-          else if(key.getValue().endsWith("Counter"))
+          else if(key.getValue().startsWith("Counter"))
           {
             type = COUNTER;
             this.value = value;
           }
-          else if(key.getValue().endsWith("Usage"))
+          else if(key.getValue().startsWith("Usage"))
           {
             type = USAGE;
             this.value = value;
           }
-          else if(key.getValue().endsWith("AnalogUp"))
+          else if(key.getValue().startsWith("AnalogUp"))
           {
             type = ANALOGUP;
             this.value = value;
           }
-          else if(key.getValue().endsWith("AnalogDn"))
+          else if(key.getValue().startsWith("AnalogDn"))
           {
             type = ANALOGDOWN;
             this.value = value;

@@ -1,0 +1,9 @@
+package GarnoLia.Event;
+
+/**
+ * Told when an EventData changes.
+ */
+public interface EventDataListener
+{
+    void dataChanged();
+}
