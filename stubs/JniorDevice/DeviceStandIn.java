@@ -6,6 +6,7 @@
  * to AppData/Task/$Watchdog.
  *
  * Start: java -cp target/task-manager.jar JniorDevice.DeviceStandIn [port]
+ * A line "key = value" typed on its console writes that key.
  */
 package JniorDevice;
 
@@ -65,10 +66,7 @@ public class DeviceStandIn
             else if (words[0].equals("anonymous"))
                 anonymousLevel = Integer.parseInt(words[1]);
             else
-            {
-                int eq = line.indexOf(" = ");
-                registry.put(line.substring(0, eq), line.substring(eq + 3));
-            }
+                writeLine(line);
         }
         in.close();
     }
@@ -77,15 +75,22 @@ public class DeviceStandIn
     {
         DeviceStandIn device = new DeviceStandIn();
         device.start(args.length > 0 ? Integer.parseInt(args[0]) : DEFAULT_PORT);
-        // The device's threads are daemons, so that a test's device ends with the test; here the
-        // main thread keeps the program running until it is stopped.
-        try
+        // A line "key = value" typed on the console writes the key, as the device's own
+        // applications would; the device's threads are daemons, so it runs until it is stopped.
+        BufferedReader console = new BufferedReader(new InputStreamReader(System.in));
+        String line;
+        while ((line = console.readLine()) != null)
+            device.writeLine(line);
+        while (true)
         {
-            Thread.sleep(Long.MAX_VALUE);
-        }
-        catch (InterruptedException e)
-        {
-            device.stop();
+            try
+            {
+                Thread.sleep(Long.MAX_VALUE);
+            }
+            catch (InterruptedException e)
+            {
+                return;
+            }
         }
     }
 
@@ -135,6 +140,14 @@ public class DeviceStandIn
             if (c.subscribed.contains(key))
                 c.sendValue(key, value);
         }
+    }
+
+    /** Writes the key of a line "key = value"; other lines are ignored. */
+    public void writeLine(String line)
+    {
+        int eq = line.indexOf(" = ");
+        if (eq > 0)
+            write(line.substring(0, eq).trim(), line.substring(eq + 3));
     }
 
     private static void daemon(Runnable r, String name)

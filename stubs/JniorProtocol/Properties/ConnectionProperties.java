@@ -8,7 +8,10 @@ package JniorProtocol.Properties;
  */
 public class ConnectionProperties
 {
-    /** The device's usual protocol port, used when port 0 is given. */
+    /**
+     * The port used when port 0 is given: the device's usual protocol port, 9200, unless the
+     * setting JniorProtocol.port names another.
+     */
     public static final int DEFAULT_PORT = 9200;
     /** How many times a failed connection is tried again. */
     public static final int RETRIES = 10;
@@ -20,7 +23,20 @@ public class ConnectionProperties
     public ConnectionProperties(String host, int port)
     {
         this.host = host;
-        this.port = port == 0 ? DEFAULT_PORT : port;
+        this.port = port == 0 ? defaultPort() : port;
+    }
+
+    private static int defaultPort()
+    {
+        try
+        {
+            return Integer.getInteger("JniorProtocol.port", DEFAULT_PORT);
+        }
+        catch (SecurityException e)
+        {
+            // a sandboxed applet may not read the setting
+            return DEFAULT_PORT;
+        }
     }
 
     public String getHost()

@@ -171,9 +171,9 @@ public class RunningStatus extends javax.swing.JPanel implements RegistryListene
     }//GEN-END:initComponents
 
     private void lblStatusMouseReleased(java.awt.event.MouseEvent evt) {//GEN-FIRST:event_lblStatusMouseReleased
-        // The popup only opens on the platform popup trigger, normally the right mouse button
-        // released.
-        if (!evt.isPopupTrigger())
+        // The popup opens on the release of the right mouse button or of the platform popup
+        // trigger; X11 reports the trigger on the press, not on the release.
+        if (!evt.isPopupTrigger() && !SwingUtilities.isRightMouseButton(evt))
         {
             return;
         }

@@ -24,7 +24,13 @@ public class TaskManagerApplet extends JApplet
         {
             // Builds the panel synchronously on the event dispatch thread, so panelScheduler
             // exists before start() runs. If this fails, start() throws NullPointerException.
-            EventQueue.invokeAndWait(new Runnable()
+            // A host such as IcedTea-Web calls init on that thread already, where invokeAndWait
+            // is not allowed.
+            if (EventQueue.isDispatchThread())
+            {
+                initComponents();
+            }
+            else EventQueue.invokeAndWait(new Runnable()
             {
                public void run()
                {

@@ -900,7 +900,8 @@ public class TaskManagerPanel extends JniorProtocolWrapper implements EventDataF
                     tabs.addMouseListener(new MouseAdapter() {
 
                         public void mouseReleased(MouseEvent e) {
-                            if (e.isPopupTrigger()) {
+                            // X11 reports the popup trigger on the press, so the right button counts too.
+                            if (e.isPopupTrigger() || SwingUtilities.isRightMouseButton(e)) {
                                 JPopupMenu menu = new JPopupMenu();
 
                                 if (tabs.getTabCount() > 0) {

@@ -318,8 +318,8 @@ public class EventData implements RegistryListener
       request.addKey(registryInstance.getRegKey("Schedule/Events/"+ name + "/EndTime", endTime));
       request.addKey(registryInstance.getRegKey("Schedule/Events/"+ name + "/Action", action));
       request.addKey(registryInstance.getRegKey("Schedule/Events/"+ name + "/Recurring", Boolean.toString(recurring)));
-      // Written in seconds, while setInterval stores milliseconds.
-      request.addKey(registryInstance.getRegKey("Schedule/Events/"+ name + "/Interval", Long.toString(interval) + " seconds"));
+      // Held in milliseconds, as setInterval stores it, and written in seconds.
+      request.addKey(registryInstance.getRegKey("Schedule/Events/"+ name + "/Interval", Long.toString(interval / 1000) + " seconds"));
       request.addKey(registryInstance.getRegKey("Schedule/Events/"+ name + "/Enabled", Boolean.toString(enabled)));
       if( timeBased )
       {

@@ -458,7 +458,7 @@ public class EventProperties extends JPanel implements  ListDataListener, Action
                     }
                 } catch (NumberFormatException e) { }
                 
-                eventData.interval = msInterval;
+                eventData.interval = msInterval * 1000L;
             } else if (rbEventBased.isSelected()) {
                 eventData.eventBased = rbEventBased.isSelected();
                 eventData.timeBased = false;
