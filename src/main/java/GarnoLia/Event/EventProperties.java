@@ -534,11 +534,14 @@ public class EventProperties extends JPanel implements  ListDataListener, Action
             // The blur overlay stays visible until the background save returns or fails with one
             // of the caught protocol exceptions.
             main.m_blur.setVisible(true);
+            // The task is taken now: switching tasks may load another into eventData before the
+            // thread runs.
+            final EventData saved = eventData;
             new Thread( new Runnable() { 
                 public void run() { 
                     // This runs off the Swing event thread, so the network save does not block the
                     // UI.
-                    try { eventData.save(); }
+                    try { saved.save(); }
                     catch (NotYetConnectedException e) { e.printStackTrace(); } 
                     catch (CommandTimeoutException ex) { ex.printStackTrace(); } 
                     catch (NotLoggedInException e) { e.printStackTrace(); }
