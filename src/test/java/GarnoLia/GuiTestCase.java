@@ -96,7 +96,15 @@ public abstract class GuiTestCase
         while (!condition.getAsBoolean())
         {
             if (System.currentTimeMillis() > end)
-                fail("Timed out waiting for " + what);
+            {
+                String shown = "";
+                for (Window w : Window.getWindows())
+                {
+                    for (JOptionPane p : findAll(w, JOptionPane.class))
+                        shown += w.isShowing() ? " [" + p.getMessage() + "]" : "";
+                }
+                fail("Timed out waiting for " + what + shown);
+            }
             pause(50);
         }
     }
