@@ -165,5 +165,8 @@ public class ConnectionTest extends GuiTestCase
         catch (NotYetConnectedException expected)
         {
         }
+        // the library's threads must not keep the program alive once its windows are gone
+        for (Thread t : Thread.getAllStackTraces().keySet())
+            assertTrue(t.getName(), !t.getName().startsWith("JniorSession") || t.isDaemon());
     }
 }

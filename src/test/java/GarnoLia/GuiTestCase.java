@@ -31,6 +31,8 @@ import javax.swing.SwingUtilities;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
+import org.junit.rules.Timeout;
 
 import static org.junit.Assert.fail;
 
@@ -40,6 +42,10 @@ import static org.junit.Assert.fail;
  */
 public abstract class GuiTestCase
 {
+    /** A test that hangs on a dialog fails instead of stopping the build. */
+    @Rule
+    public Timeout timeout = Timeout.seconds(120);
+
     protected DeviceStandIn device;
     /** What the program printed during the test. */
     protected final ByteArrayOutputStream console = new ByteArrayOutputStream();
