@@ -346,7 +346,9 @@ public abstract class GuiTestCase
     protected static void waitForEditor(TaskManagerPanel panel, String name)
     {
         JTextField txtName = get(editor(panel), "txtName");
-        waitFor("the editor to show " + name, () -> name.equals(txtName.getText()) && !panel.m_blur.isVisible());
+        // the editor is filled off the event thread; its snapshot of the controls comes last
+        waitFor("the editor to show " + name, () -> name.equals(txtName.getText()) && !panel.m_blur.isVisible()
+                && get(editor(panel), "controlHash") != null);
         onEdt(() -> { });
     }
 }
