@@ -196,16 +196,18 @@ public class DeviceStandIn
         }
     }
 
-    /** The names directly in the folder; sub-folders end in '/'. */
-    private synchronized String[] list(String folder)
+    private static String prefix(String folder)
     {
-        String prefix = folder.endsWith("/") ? folder : folder + "/";
+        return folder.endsWith("/") ? folder : folder + "/";
+    }
+
+    /** The names directly in the folder; sub-folders end in '/'. */
+    private String[] list(String folder)
+    {
         Set<String> names = new LinkedHashSet<String>();
-        for (String key : registry.tailMap(prefix).keySet())
+        for (String key : keysUnder(folder))
         {
-            if (!key.startsWith(prefix))
-                break;
-            String rest = key.substring(prefix.length());
+            String rest = key.substring(prefix(folder).length());
             int slash = rest.indexOf('/');
             names.add(slash < 0 ? rest : rest.substring(0, slash + 1));
         }
@@ -214,11 +216,10 @@ public class DeviceStandIn
 
     private synchronized List<String> keysUnder(String folder)
     {
-        String prefix = folder.endsWith("/") ? folder : folder + "/";
         List<String> keys = new ArrayList<String>();
-        for (String key : registry.tailMap(prefix).keySet())
+        for (String key : registry.tailMap(prefix(folder)).keySet())
         {
-            if (!key.startsWith(prefix))
+            if (!key.startsWith(prefix(folder)))
                 break;
             keys.add(key);
         }
