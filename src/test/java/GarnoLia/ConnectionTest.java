@@ -140,10 +140,13 @@ public class ConnectionTest extends GuiTestCase
     {
         loggedIn();
         device.write("Device/AppletDebug", "true");
+        // the switch takes effect once the session's event thread has handled it
+        waitFor("packets on the console", () -> output().contains("JNIOR <<<"));
         device.write("Schedule/$Active", "Shown");
         waitFor("a shown packet", () -> output().contains("JNIOR <<< #0 VALUE [Schedule/$Active, 1, Shown]"));
         device.write("Device/AppletDebug", "false");
         waitFor("the switch", () -> output().contains("JNIOR <<< #0 VALUE [Device/AppletDebug, 1, false]"));
+        pause(300);
         device.write("Schedule/$Active", "Hidden");
         pause(500);
         assertFalse(output().contains("Hidden"));
