@@ -205,9 +205,10 @@ public class DeviceStandIn
     private String[] list(String folder)
     {
         Set<String> names = new LinkedHashSet<String>();
+        int start = prefix(folder).length();
         for (String key : keysUnder(folder))
         {
-            String rest = key.substring(prefix(folder).length());
+            String rest = key.substring(start);
             int slash = rest.indexOf('/');
             names.add(slash < 0 ? rest : rest.substring(0, slash + 1));
         }
@@ -217,9 +218,10 @@ public class DeviceStandIn
     private synchronized List<String> keysUnder(String folder)
     {
         List<String> keys = new ArrayList<String>();
-        for (String key : registry.tailMap(prefix(folder)).keySet())
+        String prefix = prefix(folder);
+        for (String key : registry.tailMap(prefix).keySet())
         {
-            if (!key.startsWith(prefix(folder)))
+            if (!key.startsWith(prefix))
                 break;
             keys.add(key);
         }

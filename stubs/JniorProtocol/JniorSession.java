@@ -297,18 +297,27 @@ public class JniorSession
     }
 
     /**
+     * Sends a command, and waits for its reply when asked to.
+     *
+     * @return the reply, or null when not waiting
+     */
+    private Packet exchange(String command, boolean wait, String... args)
+            throws NotYetConnectedException, CommandTimeoutException
+    {
+        if (wait)
+            return request(command, args);
+        send(new Packet(nextId.getAndIncrement(), command, args));
+        return null;
+    }
+
+    /**
      * Sends a command that needs a login, waiting for its reply when asked to.
      */
     public void command(String command, boolean wait, String... args)
             throws NotYetConnectedException, NotLoggedInException, CommandTimeoutException
     {
-        if (!wait)
-        {
-            send(new Packet(nextId.getAndIncrement(), command, args));
-            return;
-        }
-        Packet p = request(command, args);
-        if (p.command.equals("NOTLOGGEDIN"))
+        Packet p = exchange(command, wait, args);
+        if (p != null && p.command.equals("NOTLOGGEDIN"))
             throw new NotLoggedInException(command + " needs a login");
     }
 
@@ -324,11 +333,7 @@ public class JniorSession
             subscriptions.computeIfAbsent(key.getKey(), k -> new CopyOnWriteArrayList<RegistryKey>()).add(key);
             names.add(key.getKey());
         }
-        String[] args = names.toArray(new String[0]);
-        if (wait)
-            request("SUBSCRIBE", args);
-        else
-            send(new Packet(nextId.getAndIncrement(), "SUBSCRIBE", args));
+        exchange("SUBSCRIBE", wait, names.toArray(new String[0]));
     }
 
     /**
