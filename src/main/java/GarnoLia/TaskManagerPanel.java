@@ -1031,10 +1031,11 @@ public class TaskManagerPanel extends JniorProtocolWrapper implements EventDataF
             int loginLevel = props.getLoginLevel();
 
             // The sign of the level is ignored. Any level below 128 counts as non-administrator,
-            // and the user is prompted again. The rest of this method still runs afterwards.
+            // and the user is prompted again. The rest of this method is then left to that prompt.
             if (Math.abs(loginLevel) < 128) {
                 JOptionPane.showMessageDialog(TaskManagerPanel.this, "Must be Administrator", "Must be Administrator", JOptionPane.ERROR_MESSAGE);
                 promptForLogin();
+                return;
             }
             try {
 

@@ -76,13 +76,23 @@ public class ConnectionTest extends GuiTestCase
     @Test
     public void wrongPasswordAndUserLevelAskAgain()
     {
-        startMain("127.0.0.1");
+        JFrame frame = startMain("127.0.0.1");
+        TaskManagerPanel panel = (TaskManagerPanel) tabs(frame).getComponentAt(0);
         login("jnior", "wrong");
         waitFor("the failure", () -> output().contains("Login Failed."));
         login("guest", "guest");
         answer("Must be Administrator", "OK");
+        // a cancel at the prompt that follows leaves the non-administrator without the tasks
+        click(waitForComponent("the login dialog", JniorProtocol.Helpers.Dialogs.LoginDialog.class, d -> true), "Cancel");
+        waitFor("the link", () -> "Click here to Login".equals(panel.m_details.lblSubStatus.getText()));
+        pause(1000);
+        assertEquals("Login Canceled by User", panel.m_details.lblStatus.getText());
+        assertTrue(panel.m_blur.isVisible());
+        assertEquals(0, taskList(panel).getModel().getSize());
+        clickLabel(panel.m_details.lblSubStatus);
         login("jnior", "jnior");
         waitFor("the administrator", () -> output().contains("Login Level is 256"));
+        waitForTasks(panel);
     }
 
     @Test
