@@ -68,6 +68,11 @@ public class TaskEditingTest extends GuiTestCase
         waitFor("the save", () -> !panel.m_blur.isVisible());
     }
 
+    private boolean endTimeEditable()
+    {
+        return ((JSpinner) get(get(ed(), "timePickerEnd"), "spinHours")).isEnabled();
+    }
+
     /** Shows the task again, read anew from the device. */
     private void reselect(String task, String other)
     {
@@ -103,9 +108,13 @@ public class TaskEditingTest extends GuiTestCase
         assertEquals("5", text("txtCounterValue"));
         assertEquals(0, index("combDeviceSelect"));
         assertEquals(2, index("combIOSelect"));
+        // an event-based task's end time is editable whether or not it recurs
+        assertTrue(endTimeEditable());
 
         select(panel, "MorningLights");
         assertTrue(on("rbTimeBased") && on("chkMon") && on("chkFri") && !on("chkSat"));
+        // a time-based task that does not recur has no end time
+        assertFalse(endTimeEditable());
         assertEquals("07:00:00", time("timePickerStart"));
         assertEquals(2, ((JList) get(ed(), "lvwActions")).getModel().getSize());
 

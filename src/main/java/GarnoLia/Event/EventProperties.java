@@ -1650,8 +1650,8 @@ public class EventProperties extends JPanel implements  ListDataListener, Action
     }//GEN-LAST:event_intervalCaretUpdate
 
     /**
-     * Recurrence controls both whether the interval fields can be edited and whether the end time
-     * can be edited.
+     * Recurrence controls whether the interval fields can be edited and, for a time-based task
+     * only, whether the end time can be edited.
      */
     private void chkRecurringItemStateChanged(java.awt.event.ItemEvent evt) {//GEN-FIRST:event_chkRecurringItemStateChanged
         txtIntervalHours.setEnabled(chkRecurring.isSelected());
@@ -1660,7 +1660,8 @@ public class EventProperties extends JPanel implements  ListDataListener, Action
         
         compare();
         
-        timePickerEnd.setEnabled(chkRecurring.isSelected());
+        if (rbTimeBased.isSelected())
+            timePickerEnd.setEnabled(chkRecurring.isSelected());
     }//GEN-LAST:event_chkRecurringItemStateChanged
 
     /**
