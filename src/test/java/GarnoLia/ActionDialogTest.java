@@ -116,6 +116,10 @@ public class ActionDialogTest extends GuiTestCase
         press("rbOpen", "chkChannel16", "delayChk");
         type("txtDelay", "5");
         builds("open -mask rout 32768 -delay 5");
+        // a plain channel number is that one channel
+        open();
+        onEdt(() -> dialog.loadAction("toggle rout 3"));
+        assertEquals("toggle -mask rout 4", ok());
     }
 
     /** Presses OK, expects the message and a dialog that stays open. */
@@ -150,6 +154,10 @@ public class ActionDialogTest extends GuiTestCase
         refused("Please enter a file name for the log");
         type("txtFileName", "a.log");
         refused("Please enter a file format");
+        type("txtFileName", "a b.log");
+        type("txtFormat", "a");
+        refused("Spaces are not permitted in the file name.");
+        type("txtFileName", "a.log");
         type("txtFormat", "a b");
         refused("Spaces and semicolons are not permitted");
         type("txtFormat", "a;b");

@@ -92,7 +92,18 @@ public class EventDataTest extends GuiTestCase
             assertEquals(90000, read.interval);
             assertEquals(3723000, read.startTimeMillis);
             assertTrue(read.eventBased);
+            // a task saved as it was read keeps its times
+            read.save();
+            assertEquals("01:02:03", device.read("Schedule/Events/RoundTrip/Time"));
         }
+    }
+
+    @Test(timeout = 10000)
+    public void readingWithoutAConnectionEnds()
+    {
+        EventData task = new EventData(new TaskManagerPanel(), "T");
+        task.get();
+        assertFalse(task.isLoaded());
     }
 
     @Test
@@ -121,6 +132,10 @@ public class EventDataTest extends GuiTestCase
         assertEquals(25500000, task.startTimeMillis);
         task.setEndTime("23:59:59");
         assertEquals(86399000, task.endTimeMillis);
+        task.setTime("12:15:00 pm");
+        assertEquals(44100000, task.startTimeMillis);
+        task.setTime("12:15:00 am");
+        assertEquals(900000, task.startTimeMillis);
     }
 
     private long today(int hour)

@@ -150,9 +150,14 @@ public class TaskEditingTest extends GuiTestCase
         saveAndWait("DoorCounter/EventBasedType", "Counter:9:3");
         assertEquals("true", device.read("Schedule/$ReloadSchedule"));
         assertEquals("\"pulsehi -time 500 -mask rout 2\"", device.read("Schedule/Events/DoorCounter/Action"));
+        // actions shown again by Cancel Changes after a save are saved as they were
+        type("txtCounterValue", "10");
+        click(panel, "Cancel Changes");
+        waitFor("the saved value", () -> "9".equals(text("txtCounterValue")));
         press("rbTransition");
         press("rbFalling");
         saveAndWait("DoorCounter/EventBasedType", "Transition:2:3");
+        assertEquals("\"pulsehi -time 500 -mask rout 2\"", device.read("Schedule/Events/DoorCounter/Action"));
         reselect("DoorCounter", "AlarmLogic");
         assertTrue(on("rbTransition") && on("rbFalling"));
         press("rbUsage");
@@ -223,6 +228,10 @@ public class TaskEditingTest extends GuiTestCase
         type("txtIntervalSeconds", "4");
         refused("Interval cannot be less than 5 seconds");
         assertEquals("false", device.read("Schedule/Events/MorningLights/Recurring"));
+        reselect("MorningLights", "AlarmLogic");
+        press("chkRecurring");
+        type("txtIntervalSeconds", "x");
+        refused("Please enter a valid interval");
     }
 
     @Test
@@ -248,6 +257,21 @@ public class TaskEditingTest extends GuiTestCase
         pause(300);
         assertEquals("AlarmLogic", text("txtName"));
         assertEquals("din2", text("txtLogicalExpression"));
+        assertTrue(saveButton().isEnabled());
+    }
+
+    @Test
+    public void aSaveTheDeviceDoesNotAnswerIsReported()
+    {
+        panel = loggedIn();
+        select(panel, "DoorCounter");
+        type("txtCounterValue", "7");
+        synchronized (device)
+        {
+            click(panel, "Save Changes");
+            answer("The task DoorCounter was not saved", "OK");
+        }
+        assertFalse(panel.m_blur.isVisible());
         assertTrue(saveButton().isEnabled());
     }
 

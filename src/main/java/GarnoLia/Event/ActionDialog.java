@@ -165,12 +165,16 @@ public class ActionDialog extends javax.swing.JDialog {
             rbAction.doClick(); // Default action is an action.
         }
         
-        // Determine if an action is toggle, close, open, etc...
-        rbToggle.setSelected(act.indexOf("toggle") >= 0);
-        rbOpen.setSelected(act.indexOf("open") >= 0);
-        rbClose.setSelected(act.indexOf("close") >= 0);
-        rbPulseHi.setSelected(act.indexOf("pulsehi") >= 0);
-        rbPulseLo.setSelected(act.indexOf("pulselo") >= 0);
+        // Determine if an action is toggle, close, open, etc... Only a Digital Control action
+        // names one: each of these buttons selects that type, so a log file or email profile
+        // named "open" must not reach them.
+        if (rbAction.isSelected()) {
+            rbToggle.setSelected(act.indexOf("toggle") >= 0);
+            rbOpen.setSelected(act.indexOf("open") >= 0);
+            rbClose.setSelected(act.indexOf("close") >= 0);
+            rbPulseHi.setSelected(act.indexOf("pulsehi") >= 0);
+            rbPulseLo.setSelected(act.indexOf("pulselo") >= 0);
+        }
 
         // Variables.
         txtPulseTime.setText("");
@@ -257,10 +261,15 @@ public class ActionDialog extends javax.swing.JDialog {
             }
         }
         
+        // A plain channel number, written without -mask, becomes the mask of that one channel,
+        // so channel 3 ticks channel 3 alone.
+        if (act.indexOf("mask") < 0 && mask > 0) {
+            mask = 1 << (mask - 1);
+        }
+        
         // Bit n-1 of mask maps to channel n. Example: mask 5 (binary 101) ticks channels 1 and 3.
-        // When there is no mask, a plain channel number is still read as bits, so channel 3 ticks
-        // channels 1 and 2. Each setSelected here fires channelSelected, which rewrites
-        // txtChannelNumber from the boxes and turns chkMask on.
+        // Each setSelected here fires channelSelected, which rewrites txtChannelNumber from the
+        // boxes and turns chkMask on.
         chkChannel1.setSelected((mask & (1)) != 0);
         chkChannel2.setSelected((mask & (1 << 1)) != 0);
         chkChannel3.setSelected((mask & (1 << 2)) != 0);
@@ -1144,6 +1153,11 @@ public class ActionDialog extends javax.swing.JDialog {
                     throw new Exception("Please enter a file format");
                 }
                 
+                // loadAction splits the saved string on spaces, so a space would cut the name.
+                if (txtFileName.getText().indexOf(' ') >= 0) {
+                    throw new Exception("Spaces are not permitted in the file name.");
+                }
+                
                 action += "log -file ";
                 action += txtFileName.getText();
                 
@@ -1208,11 +1222,11 @@ public class ActionDialog extends javax.swing.JDialog {
 
                 action += Integer.toString(chan10);
 
-                // The value is stored in thousandths, and the long cast truncates toward zero.
-                // Example: 2.5 gives 2500, and 1.2345 gives 1234.
+                // The value is stored in thousandths, rounded to the nearest one. Example: 2.5
+                // gives 2500, and 1.001 gives 1001.
                 double value = Double.parseDouble(txtValue.getText()) * 1000.0;
 
-                action += " -val " + Long.toString((long) value);
+                action += " -val " + Long.toString(Math.round(value));
             }
             
             // chan is empty for Log, Email and Analog, so only Digital Control and Reset carry a
@@ -1436,6 +1450,9 @@ private void rbActionActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIRS
         // setVisible(true) return, and the caller then reads this value.
         returnStatus = retStatus;
         setVisible(false);
+        // The email combo leaves the panel's shared profile model, which would otherwise keep
+        // this closed dialog as one of its listeners.
+        cmbEmail.setModel(new javax.swing.DefaultComboBoxModel());
         dispose();
     }
     

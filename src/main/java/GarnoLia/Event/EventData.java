@@ -110,6 +110,9 @@ public class EventData implements RegistryListener
 
   public Object saveLock = new Object();
 
+  /** Set by get() when its subscription could not be sent or was not answered. */
+  private volatile boolean getFailed = false;
+
   /**
    * Constructs a new EventData instance.
    *
@@ -149,6 +152,7 @@ public class EventData implements RegistryListener
     main.m_details.setSubStatusText("Retrieving " + name);
     final Registry registry = main.m_session.getRegistryInstance();
     final RegistryRequest request = new RegistryRequest();
+    getFailed = false;
 
     // The subscription runs on its own thread while this thread polls the request below.
     new Thread(new Runnable() {
@@ -174,16 +178,18 @@ public class EventData implements RegistryListener
         catch (CommandTimeoutException e1)
         {
           e1.printStackTrace();
+          getFailed = true;
         }
         catch (NotYetConnectedException e1)
         {
           e1.printStackTrace();
+          getFailed = true;
         }
       }
     }).start();
 
-    // wait until every requested key has arrived
-    while (request.getPercentReceived() < 100)
+    // wait until every requested key has arrived, or the subscription has failed
+    while (request.getPercentReceived() < 100 && !getFailed)
     {
       try
       {
@@ -193,6 +199,10 @@ public class EventData implements RegistryListener
       {
       }
     }
+
+    // Only a task whose every key arrived counts as loaded.
+    setLoaded(request.getPercentReceived() >= 100);
+    if (!loaded) return;
 
     /*
      * If we get this far then we have retrieved the data.
@@ -316,7 +326,8 @@ public class EventData implements RegistryListener
       request.addKey(registryInstance.getRegKey("Schedule/Events/"+ name + "/DaysOfWeek", Integer.toString(daysOfWeek.getDaysMask())));
       request.addKey(registryInstance.getRegKey("Schedule/Events/"+ name + "/Time", startTime));
       request.addKey(registryInstance.getRegKey("Schedule/Events/"+ name + "/EndTime", endTime));
-      request.addKey(registryInstance.getRegKey("Schedule/Events/"+ name + "/Action", action));
+      // The stored action string is wrapped in double quotes, which a read strips again.
+      request.addKey(registryInstance.getRegKey("Schedule/Events/"+ name + "/Action", "\"" + action + "\""));
       request.addKey(registryInstance.getRegKey("Schedule/Events/"+ name + "/Recurring", Boolean.toString(recurring)));
       // Held in milliseconds, as setInterval stores it, and written in seconds.
       request.addKey(registryInstance.getRegKey("Schedule/Events/"+ name + "/Interval", Long.toString(interval / 1000) + " seconds"));
@@ -372,6 +383,7 @@ public class EventData implements RegistryListener
 
   public void setTime(String time)
   {
+    this.startTime = time;
     this.startTimeMillis = getTimeFromString(time);
   }
 
@@ -432,9 +444,10 @@ public class EventData implements RegistryListener
       }
       else
       {
-        // Adds 12 for any token containing "pm", including 12:xx pm, which then yields hour 24.
-        // "am" leaves hours unchanged, so 12:xx am stays hour 12.
-        if(v.toLowerCase().indexOf("pm") >= 0) hours += 12;
+        // "pm" adds 12 to hours 1 to 11, so 12:xx pm stays noon; "am" turns 12:xx am into
+        // hour 0.
+        if(v.toLowerCase().indexOf("pm") >= 0 && hours < 12) hours += 12;
+        else if(v.toLowerCase().indexOf("am") >= 0 && hours == 12) hours = 0;
       }
     }
 
@@ -450,6 +463,7 @@ public class EventData implements RegistryListener
 
   public void setEndTime(String time)
   {
+    this.endTime = time;
     this.endTimeMillis = getTimeFromString(time);
   }
 

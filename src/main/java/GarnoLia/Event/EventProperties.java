@@ -456,7 +456,11 @@ public class EventProperties extends JPanel implements  ListDataListener, Action
                     if (msInterval < 5 && chkRecurring.isSelected()) {
                         throw new Exception("Interval cannot be less than 5 seconds");
                     }
-                } catch (NumberFormatException e) { }
+                } catch (NumberFormatException e) {
+                    // A recurring task needs a number in each of the three fields.
+                    if (chkRecurring.isSelected())
+                        throw new Exception("Please enter a valid interval");
+                }
                 
                 eventData.interval = msInterval * 1000L;
             } else if (rbEventBased.isSelected()) {
@@ -485,10 +489,10 @@ public class EventProperties extends JPanel implements  ListDataListener, Action
                     
                     eventData.type = 3;
                     double hrs = Double.parseDouble(txtUsageValue.getText());
-                    // Hours are converted to milliseconds and truncated to int. For example, 1.5
+                    // Hours are converted to milliseconds and rounded to int. For example, 1.5
                     // becomes 5,400,000.
                     double msUsgMeter = hrs * 60 * 60 * 1000; //convert to milliseconds
-                    eventData.value = (int)msUsgMeter;
+                    eventData.value = (int)Math.round(msUsgMeter);
                 }
                 else if (rbAnalog.isSelected()) {
                     if (txtActivateValue.getText().equals(""))
@@ -505,9 +509,9 @@ public class EventProperties extends JPanel implements  ListDataListener, Action
                     }
                     double _activate = Double.parseDouble (txtActivateValue.getText());
                     double _reset = Double.parseDouble (txtDeactivateValue.getText());
-                    //Convert to normalized value
-                    eventData.value = (int)(_activate * 1000);
-                    eventData.misc = (int)(_reset * 1000);
+                    //Convert to normalized value, rounded to the nearest thousandth
+                    eventData.value = (int)Math.round(_activate * 1000);
+                    eventData.misc = (int)Math.round(_reset * 1000);
                 }
                 
                 // Inverse of the channel split in displayScheduleData: 8 channels per device, a
@@ -524,15 +528,14 @@ public class EventProperties extends JPanel implements  ListDataListener, Action
                 eventData._logicalExpression = txtLogicalExpression.getText();
             }
             
-            // The stored action string is wrapped in double quotes.
-            eventData.action = "\"" + txtAction.getText() + "\"";
+            // Kept without quotes, as a task read from the device holds it; save() adds them.
+            eventData.action = txtAction.getText();
             
             //Tell listener to undo changes saved
             fireUndoChangesEvent();
             
             main.m_details.setStatusText("Saving Data");
-            // The blur overlay stays visible until the background save returns or fails with one
-            // of the caught protocol exceptions.
+            // The blur overlay stays visible until the background save returns or fails.
             main.m_blur.setVisible(true);
             // The task is taken now: switching tasks may load another into eventData before the
             // thread runs.
@@ -541,12 +544,24 @@ public class EventProperties extends JPanel implements  ListDataListener, Action
                 public void run() { 
                     // This runs off the Swing event thread, so the network save does not block the
                     // UI.
+                    Exception failure = null;
                     try { saved.save(); }
-                    catch (NotYetConnectedException e) { e.printStackTrace(); } 
-                    catch (CommandTimeoutException ex) { ex.printStackTrace(); } 
-                    catch (NotLoggedInException e) { e.printStackTrace(); }
-                    
-                    main.m_blur.setVisible(false);
+                    catch (NotYetConnectedException e) { e.printStackTrace(); failure = e; } 
+                    catch (CommandTimeoutException ex) { ex.printStackTrace(); failure = ex; } 
+                    catch (NotLoggedInException e) { e.printStackTrace(); failure = e; }
+                    finally {
+                        final Exception failed = failure;
+                        // The overlay is hidden, and a failed save reported, on the event thread.
+                        // The edits of a task still shown count as unsaved again.
+                        SwingUtilities.invokeLater(new Runnable() {
+                            public void run() {
+                                main.m_blur.setVisible(false);
+                                if (failed == null) { return; }
+                                JOptionPane.showMessageDialog(EventProperties.this, "The task " + saved.name + " was not saved: " + failed.getMessage());
+                                if (saved == eventData) { compare(); }
+                            }
+                        });
+                    }
                 } 
             }).start();
         } catch (Exception e) {
@@ -1458,9 +1473,9 @@ public class EventProperties extends JPanel implements  ListDataListener, Action
         
         if (iPosition >= 0 && iPosition != modelActions.getSize() - 1 && temp != null) {
             
-            // removeElement removes the first equal entry. The removal and insert at the next
-            // index together shift the entry down by one.
-            modelActions.removeElement(temp);
+            // The removal at the entry's own index and the insert at the next index together
+            // shift the entry down by one.
+            modelActions.removeElementAt(iPosition);
             
             modelActions.insertElementAt(temp, ++iPosition);
             
@@ -1484,7 +1499,7 @@ public class EventProperties extends JPanel implements  ListDataListener, Action
         
         if (iPosition > 0 && temp != null) {
             
-            modelActions.removeElement(temp);
+            modelActions.removeElementAt(iPosition);
             
             modelActions.insertElementAt(temp, --iPosition);
 
@@ -1492,7 +1507,7 @@ public class EventProperties extends JPanel implements  ListDataListener, Action
             setActionText();
             
             if (temp != null) {
-                lvwActions.setSelectedValue(temp, true);
+                lvwActions.setSelectedIndex(iPosition);
             }
         }
     }//GEN-LAST:event_buttonMoveUpActionPerformed
@@ -1583,7 +1598,7 @@ public class EventProperties extends JPanel implements  ListDataListener, Action
             
             int iPosition = lvwActions.getSelectedIndex();
             
-            modelActions.removeElement(temp);
+            modelActions.removeElementAt(iPosition);
             
             // The edited action is inserted at the old index, so the order is kept.
             modelActions.insertElementAt(actionDlg.getAction(), iPosition);
@@ -1591,7 +1606,7 @@ public class EventProperties extends JPanel implements  ListDataListener, Action
             //notify parent
             setActionText();
             
-            lvwActions.setSelectedValue(temp, true);
+            lvwActions.setSelectedIndex(iPosition);
             
         } 
     }//GEN-LAST:event_buttonEditActionActionPerformed
