@@ -46,7 +46,8 @@ public class RunningStatus extends javax.swing.JPanel implements RegistryListene
     private long watchdogMillis = 0;
     private long lastWatchdogTime = 0;
     private long lastWatchdogMillis = 0;
-    private String appControl = START_APP;
+    /** Written by the timer and read by the stop thread, so each sees the other's value. */
+    private volatile String appControl = START_APP;
 
     /**
      * Creates the status panel for the given application.
@@ -211,6 +212,7 @@ public class RunningStatus extends javax.swing.JPanel implements RegistryListene
                         @Override
                         public void run()
                         {
+                            Exception failure = null;
                             try
                             {
                                 Registry registry = wrapper.m_session.getRegistryInstance();
@@ -218,16 +220,20 @@ public class RunningStatus extends javax.swing.JPanel implements RegistryListene
                             } catch(CommandTimeoutException ex)
                             {
                                 ex.printStackTrace();
+                                failure = ex;
                             } catch(NotYetConnectedException ex)
                             {
                                 ex.printStackTrace();
+                                failure = ex;
                             } catch(NotLoggedInException ex)
                             {
                                 ex.printStackTrace();
+                                failure = ex;
                             }
                             
-                            // Wait until the watchdog reports the application as stopped
-                            while(!appControl.equals(START_APP))
+                            // Wait until the watchdog reports the application as stopped; after a
+                            // failed request there is no stop to wait for
+                            while(failure == null && !appControl.equals(START_APP))
                             {
                                 try
                                 {
@@ -238,7 +244,21 @@ public class RunningStatus extends javax.swing.JPanel implements RegistryListene
                                 }
                             }
                             
-                            wrapper.m_blur.setVisible(false);
+                            final Exception failed = failure;
+                            // The overlay is hidden, and a failed request reported, on the event
+                            // thread.
+                            SwingUtilities.invokeLater(new Runnable() {
+
+                                @Override
+                                public void run()
+                                {
+                                    wrapper.m_blur.setVisible(false);
+                                    if (failed != null)
+                                    {
+                                        JOptionPane.showMessageDialog(wrapper, "The " + appName + " application was not stopped: " + failed.getMessage());
+                                    }
+                                }
+                            });
                             
                         }
                         

@@ -93,7 +93,10 @@ public class TaskManagerPanel extends JniorProtocolWrapper implements EventDataF
     private Connection m_connection = new Connection();
     private Login m_login = new Login();
     private boolean listClear = false;
+    /** The list entry whose task the editor holds. */
     private Object prevSelected;
+    /** Set while the selection is put back on prevSelected, which loads nothing. */
+    private boolean restoringSelection = false;
     private RunningStatus runningStatus = null;
     /**
      * Set by close() so that a later onConnectionLost does not put up the reconnect overlay.
@@ -749,7 +752,7 @@ public class TaskManagerPanel extends JniorProtocolWrapper implements EventDataF
     private void lvwEventsValueChanged(ListSelectionEvent e) {//GEN-FIRST:event_lvwEventsValueChanged
         // Only the final event of a selection gesture is handled, so one click does not start
         // several loads.
-        if (e.getValueIsAdjusting()) {
+        if (e.getValueIsAdjusting() || restoringSelection) {
             return;
         }
 
@@ -778,44 +781,64 @@ public class TaskManagerPanel extends JniorProtocolWrapper implements EventDataF
         Thread t = new Thread(new Runnable() {
 
             public void run() {
-                loadEventData(eventName);
-                m_blur.setVisible(false);
+                final EventData event = loadEventData(eventName);
 
-                // The Save button is the marker for unsaved edits; onChange enables it and
-                // onUndoChanges disables it.
-                if (btnSaveChanges.isEnabled()) {
+                // What follows changes Swing, so it runs on the event thread.
+                SwingUtilities.invokeLater(new Runnable() {
 
-                    int rc = JOptionPane.showConfirmDialog(TaskManagerPanel.this, "Would you like to save the changes you made before continuing?");
-
-                    switch (rc) {
-                        case JOptionPane.YES_OPTION:
-                            eventProperties.saveEventData();
-
-                            break;
-                        case JOptionPane.NO_OPTION:
-                            btnSaveChanges.setEnabled(false);
-                            btnCancelChanges.setEnabled(false);
-
-                            break;
-                        case JOptionPane.CANCEL_OPTION:
-                            // Cancel keeps the current selection and returns without showing the
-                            // new task.
-                            lvwEvents.setSelectedIndex(list2.getSelectedIndex());
+                    public void run() {
+                        // A later selection has a load of its own, which shows its task.
+                        if (!selected.equals(list2.getSelectedValue())) {
                             return;
+                        }
+                        m_blur.setVisible(false);
 
-                    }
-                }
+                        // A task that could not be read is not shown as if it held the device's
+                        // values.
+                        if (!event.isLoaded()) {
+                            JOptionPane.showMessageDialog(TaskManagerPanel.this, "The task " + eventName + " could not be read.");
+                        }
+                        // The Save button is the marker for unsaved edits; onChange enables it and
+                        // onUndoChanges disables it.
+                        else if (btnSaveChanges.isEnabled()) {
 
-                // This is checked again because the YES path saves, and the editor only takes the
-                // new task once no edits are pending.
-                if (!btnSaveChanges.isEnabled()) {
-                    // The user may have cleared the selection while the load or the dialog was in
-                    // progress.
-                    if (list2.getSelectedIndex() < 0) {
-                        return;
+                            int rc = JOptionPane.showConfirmDialog(TaskManagerPanel.this, "Would you like to save the changes you made before continuing?");
+
+                            switch (rc) {
+                                case JOptionPane.YES_OPTION:
+                                    eventProperties.saveEventData();
+
+                                    break;
+                                case JOptionPane.NO_OPTION:
+                                    btnSaveChanges.setEnabled(false);
+                                    btnCancelChanges.setEnabled(false);
+
+                                    break;
+                                case JOptionPane.CANCEL_OPTION:
+                                    // Cancel keeps the edits, so the new task is not shown.
+                                    break;
+
+                            }
+                        }
+
+                        // This is checked again because the YES path saves, and the editor only
+                        // takes the new task once it was read and no edits are pending.
+                        if (event.isLoaded() && !btnSaveChanges.isEnabled()) {
+                            // The user may have cleared the selection while the load or the dialog
+                            // was in progress.
+                            if (list2.getSelectedIndex() < 0) {
+                                return;
+                            }
+                            prevSelected = selected;
+                            eventProperties.displayScheduleData((EventData) eventsHash.get(eventName));
+                        } else {
+                            // The editor keeps its task, and the selection goes back to it.
+                            restoringSelection = true;
+                            lvwEvents.setSelectedValue(prevSelected, true);
+                            restoringSelection = false;
+                        }
                     }
-                    eventProperties.displayScheduleData((EventData) eventsHash.get(eventName));
-                }
+                });
             }
         });
 
@@ -892,7 +915,10 @@ public class TaskManagerPanel extends JniorProtocolWrapper implements EventDataF
 
                         public void windowClosing(WindowEvent e) {
                             super.windowClosing(e);
-                            main.close();
+                            // Every tab's panel disconnects, not only the first one.
+                            for (int i = 0; i < tabs.getTabCount(); i++) {
+                                ((TaskManagerPanel) tabs.getComponentAt(i)).close();
+                            }
                             f.dispose();
                         }
                     });

@@ -265,6 +265,10 @@ public class TimePicker extends JPanel
         if (DEBUG)
             System.out.println("KEY PRESSED: " + evt.getKeyChar());
 
+        // Only a digit is checked below; any other key, such as a letter or backspace, passes.
+        if (!Character.isDigit(evt.getKeyChar()))
+            return;
+
         /* Don't allow the user to enter numbers larger than 59 */
         if (Integer.parseInt(currentSpinner.getValue().toString()
                 + evt.getKeyChar()) > 59)

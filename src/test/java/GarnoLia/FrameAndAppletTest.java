@@ -6,6 +6,7 @@ import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.awt.event.KeyListener;
 import java.awt.event.MouseEvent;
+import java.awt.event.WindowEvent;
 import java.net.URL;
 
 import javax.swing.JFrame;
@@ -69,6 +70,12 @@ public class FrameAndAppletTest extends GuiTestCase
         waitFor("the tab to close", () -> tabs.getTabCount() == 1);
         assertTrue(second.closed);
         assertFalse(first.closed);
+
+        // closing the window disconnects every tab
+        TaskManagerPanel third = newTab(tabs, "localhost");
+        JFrame frame = (JFrame) SwingUtilities.getWindowAncestor(tabs);
+        onEdt(() -> frame.dispatchEvent(new WindowEvent(frame, WindowEvent.WINDOW_CLOSING)));
+        assertTrue(first.closed && third.closed);
     }
 
     @Test

@@ -87,6 +87,21 @@ public class RunningStatusTest extends GuiTestCase
     }
 
     @Test
+    public void aStopTheDeviceDoesNotAnswerIsReported()
+    {
+        connect();
+        waitForColor(Color.GREEN);
+        JMenuItem stop = rightClick();
+        javax.swing.SwingUtilities.invokeLater(() -> stop.doClick());
+        synchronized (device)
+        {
+            answer("Are you sure you want to stop the Task application?", "Yes");
+            answer("The Task application was not stopped", "OK");
+        }
+        assertFalse(panel.m_blur.isVisible());
+    }
+
+    @Test
     public void watchdogRules()
     {
         device.write(DeviceStandIn.QUIT, "true");

@@ -1,6 +1,9 @@
 package GarnoLia;
 
+import GarnoLia.Event.EventData;
 import GarnoLia.Event.EventProperties;
+
+import java.util.Hashtable;
 
 import javax.swing.AbstractButton;
 import javax.swing.JButton;
@@ -258,6 +261,27 @@ public class TaskEditingTest extends GuiTestCase
         assertEquals("AlarmLogic", text("txtName"));
         assertEquals("din2", text("txtLogicalExpression"));
         assertTrue(saveButton().isEnabled());
+        assertEquals("AlarmLogic", taskList(panel).getSelectedValue());
+    }
+
+    @Test
+    public void theLastSelectedTaskIsShown()
+    {
+        panel = loggedIn();
+        // the device is slow to answer for MorningLights
+        Hashtable<Object, Object> tasks = get(panel, "eventsHash");
+        tasks.put("MorningLights", new EventData(panel, "MorningLights")
+        {
+            public void get()
+            {
+                pause(1500);
+                super.get();
+            }
+        });
+        onEdt(() -> taskList(panel).setSelectedValue("MorningLights", true));
+        select(panel, "DoorCounter");
+        pause(2000);
+        assertEquals("DoorCounter", text("txtName"));
     }
 
     @Test
