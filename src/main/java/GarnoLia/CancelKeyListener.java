@@ -1,5 +1,6 @@
 package GarnoLia;
 
+import java.awt.event.KeyEvent;
 import java.awt.event.KeyListener;
 
 /**
@@ -19,9 +20,9 @@ class CancelKeyListener implements KeyListener
     public void keyPressed(java.awt.event.KeyEvent e)
     {
         System.out.println("main: " + e.getKeyChar());
-        // Key code 27 is the escape key. Flags the cancel as user-initiated before closing the
-        // panel; main must be set first or this throws.
-        if(e.getKeyCode() == 27)
+        // Flags the cancel as user-initiated before closing the panel; main must be set first or
+        // this throws.
+        if(e.getKeyCode() == KeyEvent.VK_ESCAPE)
         {
             main.m_clientCancel = true;
             main.close();

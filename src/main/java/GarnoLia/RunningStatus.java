@@ -299,8 +299,8 @@ private LoginProperties promptForLogin()
 
         loginDialog.setVisible(true);
 
-        // A result of 1 means the user confirmed; any other result leaves loginProperties null.
-        if(loginDialog.getResult() != 1)
+        // Any result other than a confirmed login leaves loginProperties null.
+        if(loginDialog.getResult() != LoginDialog.RESULT_OK)
         {
             //Do Nothing
         } else

@@ -183,8 +183,8 @@ public class TaskManagerPanel extends JniorProtocolWrapper implements EventDataF
             login.centerParent();
             login.setVisible(true);
 
-            // A result of 1 is the dialog's accept value; any other result counts as a cancel.
-            if (login.getResult() == 1) {
+            // Any result other than the dialog's accept value counts as a cancel.
+            if (login.getResult() == LoginDialog.RESULT_OK) {
                 LoginProperties loginProps = new LoginProperties(login.getUsername(), login.getPassword());
                 try {
                     m_session.login(loginProps, this.m_login);
@@ -500,7 +500,7 @@ public class TaskManagerPanel extends JniorProtocolWrapper implements EventDataF
 
                     //---- txtTitle ----
                     txtTitle.setFont(new Font("MS Sans Serif", Font.PLAIN, 18));
-                    txtTitle.setForeground(new Color(216, 30, 5));
+                    txtTitle.setForeground(INTEG_RED);
                     txtTitle.setHorizontalAlignment(SwingConstants.CENTER);
                     txtTitle.setText("Task Manager");
                     jPanel28.add(txtTitle, BorderLayout.CENTER);

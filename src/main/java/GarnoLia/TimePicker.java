@@ -225,7 +225,7 @@ public class TimePicker extends JPanel
         add(jLabel2);
         
         // Like minutes, the range -1..60 leaves room for timeChanged to wrap.
-        spinSeconds.setModel(new javax.swing.SpinnerNumberModel(0, -1, 60, 1));
+        spinSeconds.setModel(new javax.swing.SpinnerNumberModel(0, -1, MAX_MINUTE, 1));
         spinSeconds.setMinimumSize(new java.awt.Dimension(40, 20));
         spinSeconds.setPreferredSize(new java.awt.Dimension(40, 20));
         spinSeconds.setEditor(new javax.swing.JSpinner.NumberEditor(spinSeconds,
@@ -310,12 +310,12 @@ public class TimePicker extends JPanel
             /* Don't allow the user to enter numbers less than zero */
             if (Integer.parseInt(currentSpinner.getValue().toString()) == -1)
             {
-                currentSpinner.getModel().setValue(new Integer(59));
+                currentSpinner.getModel().setValue(new Integer(MAX_MINUTE-1));
                 if (DEBUG)
                     System.out.println("*********** TOO SMALL ***********");
             }
             
-            if ( Integer.parseInt(currentSpinner.getValue().toString()) == 60 )
+            if ( Integer.parseInt(currentSpinner.getValue().toString()) == MAX_MINUTE )
                 currentSpinner.getModel().setValue(new Integer(0));
         }
 

@@ -576,9 +576,9 @@ public class EventData implements RegistryListener
           {
             type = TRANSITION;
             // anything other than rising or falling is treated as either
-            if (value == 1) this.value = 1;
-            else if (value ==2) this.value = 2;
-            else this.value = 3;
+            if (value == RISING) this.value = RISING;
+            else if (value == FALLING) this.value = FALLING;
+            else this.value = EITHER;
           }
           else if(key.getValue().startsWith("Counter"))
           {

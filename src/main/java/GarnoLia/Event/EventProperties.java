@@ -57,8 +57,8 @@ public class EventProperties extends JPanel implements  ListDataListener, Action
     private Hashtable controlHash = null;
     
     /**
-     * Transition direction codes stored in EventData.value when type is 1. displayScheduleData
-     * treats any value other than 1 or 2 as EITHER.
+     * Transition direction codes stored in EventData.value when type is TRANSITION.
+     * displayScheduleData treats any value other than RISING or FALLING as EITHER.
      */
     public static final int RISING = 1;
     public static final int FALLING = 2;
@@ -272,24 +272,23 @@ public class EventProperties extends JPanel implements  ListDataListener, Action
         if (sData.eventBased) {
             timePickerEnd.setEnabled(true);
             rbEventBased.setSelected(true);
-            // Type codes: 1 is transition, 2 is counter, 3 is usage meter, 4 is analog on rising
-            // and 5 is analog otherwise. Unknown codes leave the sub-type selection unchanged.
+            // Unknown type codes leave the sub-type selection unchanged.
             switch (sData.type) {
-                case 1:
+                case EventData.TRANSITION:
                     rbTransition.setSelected(true);
-                    if (sData.value == 1) {
+                    if (sData.value == RISING) {
                         rbRising.setSelected(true);
-                    } else if (sData.value == 2) {
+                    } else if (sData.value == FALLING) {
                         rbFalling.setSelected(true);
                     } else {
                         rbEither.setSelected(true);
                     }
                     break;
-                case 2:
+                case EventData.COUNTER:
                     rbCounter.setSelected(true);
                     txtCounterValue.setText(Integer.toString(sData.value));
                     break;
-                case 3:
+                case EventData.USAGE:
                     rbUsage.setSelected(true);
                     // The usage value is stored in milliseconds and shown in hours with up to 2
                     // decimals. For example, 5,400,000 is shown as 1.5.
@@ -298,7 +297,7 @@ public class EventProperties extends JPanel implements  ListDataListener, Action
                     format.setMaximumFractionDigits(2);
                     txtUsageValue.setText(format.format(usgMeter));
                     break;
-                case 4:
+                case EventData.ANALOGUP:
                     onRising.setSelected(true);
                     // Analog trigger and reset values are stored multiplied by 1000 and shown with
                     // up to 3 decimals. For example, 2500 is shown as 2.5.
@@ -309,7 +308,7 @@ public class EventProperties extends JPanel implements  ListDataListener, Action
                     txtActivateValue.setText(triggerformat.format(activate));
                     txtDeactivateValue.setText(triggerformat.format(deactivate));
                     break;
-                case 5:
+                case EventData.ANALOGDOWN:
                     onRising.setSelected(false);
                     double analog = (double) sData.value / 1000;
                     double reset = (double) sData.misc / 1000;
@@ -469,7 +468,7 @@ public class EventProperties extends JPanel implements  ListDataListener, Action
                 eventData.logical = false;
                 
                 if (rbTransition.isSelected()) {
-                    eventData.type = 1;
+                    eventData.type = EventData.TRANSITION;
                     if (rbRising.isSelected()) { eventData.value = RISING; }
                     else if (rbFalling.isSelected()) { eventData.value = FALLING; }
                     else { eventData.value = EITHER; }
@@ -480,14 +479,14 @@ public class EventProperties extends JPanel implements  ListDataListener, Action
                     if (txtCounterValue.getText().equals(""))
                         throw new Exception("Please Enter a valid Counter value");
                     
-                    eventData.type = 2;
+                    eventData.type = EventData.COUNTER;
                     eventData.value = Integer.parseInt (txtCounterValue.getText());
                 }
                 else if (rbUsage.isSelected()) {
                     if (txtUsageValue.getText().equals(""))
                         throw new Exception("Please enter a valid Usage Meter value");
                     
-                    eventData.type = 3;
+                    eventData.type = EventData.USAGE;
                     double hrs = Double.parseDouble(txtUsageValue.getText());
                     // Hours are converted to milliseconds and rounded to int. For example, 1.5
                     // becomes 5,400,000.
@@ -502,10 +501,10 @@ public class EventProperties extends JPanel implements  ListDataListener, Action
                         throw new Exception("Please enter a valid analog reset value. Scaling is based on main applet.");
                     
                     if (onRising.isSelected()) {
-                        eventData.type = 4; 
+                        eventData.type = EventData.ANALOGUP;
                     }
                     else { 
-                        eventData.type = 5; 
+                        eventData.type = EventData.ANALOGDOWN;
                     }
                     double _activate = Double.parseDouble (txtActivateValue.getText());
                     double _reset = Double.parseDouble (txtDeactivateValue.getText());
@@ -1575,7 +1574,7 @@ public class EventProperties extends JPanel implements  ListDataListener, Action
     }//GEN-LAST:event_txtActionActionPerformed
 
     /**
-     * Replaces the selected action with the dialog result when the dialog returns status 1.
+     * Replaces the selected action with the dialog result when the dialog returns RET_OK.
      * Cancelling leaves the list unchanged.
      */
     private void buttonEditActionActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_buttonEditActionActionPerformed
@@ -1594,7 +1593,7 @@ public class EventProperties extends JPanel implements  ListDataListener, Action
         actionDlg.centerParent();
         actionDlg.setVisible(true);
         
-        if (actionDlg.getReturnStatus() == 1) {
+        if (actionDlg.getReturnStatus() == ActionDialog.RET_OK) {
             
             int iPosition = lvwActions.getSelectedIndex();
             
@@ -1653,8 +1652,8 @@ public class EventProperties extends JPanel implements  ListDataListener, Action
         actionDlg.centerParent();
         actionDlg.setVisible(true);
         
-        // Status 1 means the dialog was confirmed. The new action is appended at the end.
-        if (actionDlg.getReturnStatus() == 1) {
+        // The new action is appended at the end.
+        if (actionDlg.getReturnStatus() == ActionDialog.RET_OK) {
             addAction(actionDlg.getAction());
             setActionText();
         }
