@@ -391,8 +391,6 @@ public class TaskManagerPanel extends JniorProtocolWrapper implements EventDataF
         try {
             m_session.getRegistryInstance().removeFolder("Schedule/Events/" + event.name);
             this.eventsHash.remove(event.name);
-
-            event = null;
         } catch (CommandTimeoutException e) {
             e.printStackTrace();
         } catch (NotLoggedInException e) {
@@ -706,7 +704,6 @@ public class TaskManagerPanel extends JniorProtocolWrapper implements EventDataF
                 public void run() {
                     ((CardLayout) panelSelectEvent.getLayout()).show(panelSelectEvent, "SelectTask");
                     removeEvent(name);
-                    int index = lvwEvents.getSelectedIndex();
 
                     modelEventNames.removeElement(name);
                     lvwEvents.setModel(modelEventNames);
@@ -756,7 +753,7 @@ public class TaskManagerPanel extends JniorProtocolWrapper implements EventDataF
             return;
         }
 
-        JList list = (JList) e.getSource();
+        final JList list = (JList) e.getSource();
         final Object selected = list.getSelectedValue();
         // Remove Task is enabled exactly when something is selected.
         this.buttonRemoveEvent.setEnabled(selected != null);
@@ -774,8 +771,6 @@ public class TaskManagerPanel extends JniorProtocolWrapper implements EventDataF
         this.m_details.setStatusText("Updating...");
         this.m_blur.setVisible(true);
 
-        final JList list2 = (JList) e.getSource();
-
         // Runs on its own thread so the registry round trip in loadEventData does not block the
         // event thread.
         Thread t = new Thread(new Runnable() {
@@ -788,7 +783,7 @@ public class TaskManagerPanel extends JniorProtocolWrapper implements EventDataF
 
                     public void run() {
                         // A later selection has a load of its own, which shows its task.
-                        if (!selected.equals(list2.getSelectedValue())) {
+                        if (!selected.equals(list.getSelectedValue())) {
                             return;
                         }
                         m_blur.setVisible(false);
@@ -826,7 +821,7 @@ public class TaskManagerPanel extends JniorProtocolWrapper implements EventDataF
                         if (event.isLoaded() && !btnSaveChanges.isEnabled()) {
                             // The user may have cleared the selection while the load or the dialog
                             // was in progress.
-                            if (list2.getSelectedIndex() < 0) {
+                            if (list.getSelectedIndex() < 0) {
                                 return;
                             }
                             prevSelected = selected;
@@ -855,7 +850,6 @@ public class TaskManagerPanel extends JniorProtocolWrapper implements EventDataF
 
         if (eventName != null) {
 
-            int index = this.lvwEvents.getSelectedIndex();
             addEvent(eventName);
 
             this.lvwEvents.setModel(this.modelEventNames);
@@ -890,7 +884,6 @@ public class TaskManagerPanel extends JniorProtocolWrapper implements EventDataF
                             // Modify this to the default ip address that you want to
                             // have connect to.
 
-                            String ipAddress = "192.168.1.102";
                             String hostName = "10.0.0.246";
 
                             // Prompt for the hostname
@@ -1077,7 +1070,6 @@ public class TaskManagerPanel extends JniorProtocolWrapper implements EventDataF
 
             }
 
-            int logLevel = Math.abs(props.getLoginLevel());
             // The leading "\n" is part of the status text that is passed on.
             m_details.setStatusText("\nLoading Schedule...");
             m_blur.setVisible(true);

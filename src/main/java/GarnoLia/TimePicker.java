@@ -323,8 +323,7 @@ public class TimePicker extends JPanel
         {
             long time = this.getTimeMillis();
             
-            if (DEBUG)
-                System.out.println("TIME CHANGE: " + this.getTime() + " = " + time);
+            System.out.println("TIME CHANGE: " + this.getTime() + " = " + time);
         }
         
         // The listener is told after every change, including the extra change event raised by a

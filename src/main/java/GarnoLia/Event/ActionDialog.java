@@ -239,8 +239,7 @@ public class ActionDialog extends javax.swing.JDialog {
             } else if (token.equals("-val")) {
                 // The value is stored in thousandths. Example: 2500 loads as 2.5, the inverse of
                 // the *1000 done in saveAction.
-                long tmpL = Long.parseLong(st.nextToken());
-                double value = tmpL / 1000.0;
+                double value = Long.parseLong(st.nextToken()) / 1000.0;
                 txtValue.setText(Double.toString(value));
             } else if (token.equals("-delay")) {
                 delayChk.setSelected(true);
@@ -1420,7 +1419,7 @@ public class ActionDialog extends javax.swing.JDialog {
             str += "rout ";
         }
         
-        str += String.valueOf(txtChannelNumber.getText());
+        str += txtChannelNumber.getText();
 
         return str;
     }

@@ -551,8 +551,7 @@ public class EventData implements RegistryListener
       else if (key.getKey().endsWith("Action"))
       {
         // Quotes are stripped from the stored action before it is kept.
-        this.action = key.getValue().replaceAll("\"", "");
-        this.setAction(this.action);
+        this.setAction(key.getValue().replaceAll("\"", ""));
       }
       else if (key.getKey().endsWith("Recurring"))
       {

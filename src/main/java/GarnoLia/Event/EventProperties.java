@@ -222,10 +222,8 @@ public class EventProperties extends JPanel implements  ListDataListener, Action
         // getTimezoneOffset() is in minutes, with a positive value west of UTC. Adding offset × 60
         // × 1000 shifts a UTC millisecond value so that local-time getters read its UTC fields.
         // For example, an offset of 300 adds 18,000,000 ms, or 5 h.
-        Date dStartDate = new Date((long)sData.startTimeMillis + (long)schDate.getTimezoneOffset() * (long)60 * (long)1000);
-        timePickerStart.setTime((long)sData.startTimeMillis + (long)schDate.getTimezoneOffset() * (long)60 * 1000);
-        Date dEndDate = new Date((long)sData.endTimeMillis + (long)schDate.getTimezoneOffset() * (long)60 * (long)1000);
-        timePickerEnd.setTime((long)sData.endTimeMillis + (long)schDate.getTimezoneOffset() * (long)60 * 1000);
+        timePickerStart.setTime(sData.startTimeMillis + schDate.getTimezoneOffset() * 60L * 1000);
+        timePickerEnd.setTime(sData.endTimeMillis + schDate.getTimezoneOffset() * 60L * 1000);
         
         // Day mask bits: Sun is 1, Mon 2, Tue 4, Wed 8, Thu 0x10, Fri 0x20 and Sat 0x40.
         // saveEventData rebuilds the mask with the same bits.
@@ -336,7 +334,7 @@ public class EventProperties extends JPanel implements  ListDataListener, Action
         
         // The same offset shift as above, so the H:M:S fields show the interval's UTC fields. For
         // example, an interval of 3,723,000 ms shows as 1, 2 and 3.
-        schDate.setTime(schDate.getTime() + (long)schDate.getTimezoneOffset() * 60L * 1000L);
+        schDate.setTime(schDate.getTime() + schDate.getTimezoneOffset() * 60L * 1000L);
         txtIntervalHours.setText(String.valueOf(schDate.getHours()));
         txtIntervalMinutes.setText(String.valueOf(schDate.getMinutes()));
         txtIntervalSeconds.setText(String.valueOf(schDate.getSeconds()));
@@ -409,7 +407,7 @@ public class EventProperties extends JPanel implements  ListDataListener, Action
         // Index 0 is the listener added in initComponents, which runs compare(). This is how list
         // edits mark the form as dirty, since the stored list model itself never differs from its
         // snapshot.
-        txtAction.getActionListeners()[0].actionPerformed(new ActionEvent((Object)this, 0, "Action added"));
+        txtAction.getActionListeners()[0].actionPerformed(new ActionEvent(this, 0, "Action added"));
     }
     
     /**
@@ -1374,23 +1372,17 @@ public class EventProperties extends JPanel implements  ListDataListener, Action
         
         String ioNames[] = null;
         if (device == 0) {
-            String temp[] = { "Digital In 1", "Digital In 2", "Digital In 3", "Digital In 4", "Digital In 5", "Digital In 6", "Digital In 7", "Digital In 8" };
-            ioNames = temp;
+            ioNames = new String[] { "Digital In 1", "Digital In 2", "Digital In 3", "Digital In 4", "Digital In 5", "Digital In 6", "Digital In 7", "Digital In 8" };
         } else if (device == 1) {
-            String temp[] = { "Relay Out 1", "Relay Out 2", "Relay Out 3", "Relay Out 4", "Relay Out 5", "Relay Out 6", "Relay Out 7", "Relay Out 8" };
-            ioNames = temp;
+            ioNames = new String[] { "Relay Out 1", "Relay Out 2", "Relay Out 3", "Relay Out 4", "Relay Out 5", "Relay Out 6", "Relay Out 7", "Relay Out 8" };
         } else if (device == 2 || device == 3) {
-            String temp[] = { "Temperature" };
-            ioNames = temp;
+            ioNames = new String[] { "Temperature" };
         } else if (device == 4) {
-            String temp[] = { "Relay A", "Relay B", "Relay C", "Relay D" };
-            ioNames = temp;
+            ioNames = new String[] { "Relay A", "Relay B", "Relay C", "Relay D" };
         } else if (device == 5 || device == 6 || device == 8) {
-            String temp[] = { "Analog In 1", "Analog  In 2", "Analog  In 3", "Analog  In 4" };
-            ioNames = temp;
+            ioNames = new String[] { "Analog In 1", "Analog  In 2", "Analog  In 3", "Analog  In 4" };
         } else {
-            String temp[] = { "Analog Out 1", "Analog Out 2" };
-            ioNames = temp;
+            ioNames = new String[] { "Analog Out 1", "Analog Out 2" };
         }
         
         for (int i = 0; i < ioNames.length; i++) {
@@ -1468,7 +1460,7 @@ public class EventProperties extends JPanel implements  ListDataListener, Action
     private void buttonMoveDownActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_buttonMoveDownActionPerformed
                 
         int iPosition = lvwActions.getSelectedIndex();
-        Object temp = (Object)modelActions.getElementAt(iPosition);
+        Object temp = modelActions.getElementAt(iPosition);
         
         if (iPosition >= 0 && iPosition != modelActions.getSize() - 1 && temp != null) {
             
@@ -1622,8 +1614,6 @@ public class EventProperties extends JPanel implements  ListDataListener, Action
             return;
         }
         
-        String tempAction = temp.toString();
-        
         if (JOptionPane.showConfirmDialog(this, "Are you usure you want to delete the selected action(s)?", "Confirm Delete", JOptionPane.OK_CANCEL_OPTION) != JOptionPane.OK_OPTION)
             return;
         
@@ -1641,9 +1631,6 @@ public class EventProperties extends JPanel implements  ListDataListener, Action
         
         //notify parent
         setActionText();
-            
-        if (modelActions.getSize() == 0) return;
-       
     }//GEN-LAST:event_buttonRemoveActionActionPerformed
 
     private void buttonAddActionActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_buttonAddActionActionPerformed
