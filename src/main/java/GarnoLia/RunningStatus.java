@@ -183,14 +183,14 @@ public class RunningStatus extends javax.swing.JPanel implements RegistryListene
         
         Object source = evt.getSource();
         
-        JMenuItem tmpMenuItem;
+        JMenuItem stopItem;
         
         if (STATUS_CONTROL_ENABLED)
         {
-            tmpMenuItem = new JMenuItem(STOP_APP);
-            tmpMenuItem.setEnabled(appControl.equals(STOP_APP));
+            stopItem = new JMenuItem(STOP_APP);
+            stopItem.setEnabled(appControl.equals(STOP_APP));
         
-            tmpMenuItem.addActionListener(new ActionListener() 
+            stopItem.addActionListener(new ActionListener() 
             {
                 @Override
                 public void actionPerformed(ActionEvent e)
@@ -268,7 +268,7 @@ public class RunningStatus extends javax.swing.JPanel implements RegistryListene
                 }
             });
 
-            popup.add(tmpMenuItem);
+            popup.add(stopItem);
 
         }
         

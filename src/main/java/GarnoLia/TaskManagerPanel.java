@@ -111,7 +111,7 @@ public class TaskManagerPanel extends JniorProtocolWrapper implements EventDataF
      * Lock shared by loadEmailProfiles and loadSchedule, so the two registry listings and the
      * model updates that follow them never run at the same time.
      */
-    private Object _listRegistry = new Object();
+    private Object listRegistryLock = new Object();
     private JButton btnCancelChanges;
     private JButton btnSaveChanges;
     private JButton buttonAddEvent;
@@ -290,7 +290,7 @@ public class TaskManagerPanel extends JniorProtocolWrapper implements EventDataF
         String[] profiles = null;
 
         try {
-            synchronized (this._listRegistry) {
+            synchronized (this.listRegistryLock) {
                 profiles = reg.listRegistry("Email", true);
 
                 for (int i = 0; i < profiles.length; i++) {
@@ -315,7 +315,7 @@ public class TaskManagerPanel extends JniorProtocolWrapper implements EventDataF
         System.out.println("Requesting Events");
         String[] events = null;
 
-        synchronized (this._listRegistry) {
+        synchronized (this.listRegistryLock) {
 
             try {
                 events = m_session.getRegistryInstance().listRegistry("Schedule/Events", true);
@@ -1090,8 +1090,8 @@ public class TaskManagerPanel extends JniorProtocolWrapper implements EventDataF
                 ex.printStackTrace();
             }
 
-            // The schedule is loaded before the email profiles; each call holds _listRegistry
-            // while it runs.
+            // The schedule is loaded before the email profiles; each call holds
+            // listRegistryLock while it runs.
             loadSchedule();
             m_details.setStatusText("\nRetriving Email Profiles...");
             loadEmailProfiles();
@@ -1123,11 +1123,11 @@ public class TaskManagerPanel extends JniorProtocolWrapper implements EventDataF
 
 
             try {
-                Registry reg2 = session.getRegistryInstance();
+                Registry reg = session.getRegistryInstance();
 
                 // "false" is passed as the default value for the key, so packet display starts
                 // off.
-                RegistryKey key = reg2.getRegKey("Device/AppletDebug", "false");
+                RegistryKey key = reg.getRegKey("Device/AppletDebug", "false");
                 key.addRegistryListener(new RegistryListener() {
 
                     public void onRegistryKeyReceived(EventObject e, RegistryKey key) {
@@ -1139,7 +1139,7 @@ public class TaskManagerPanel extends JniorProtocolWrapper implements EventDataF
                     }
                 });
 
-                reg2.subscribeRegistry(key);
+                reg.subscribeRegistry(key);
 
             } catch (CommandTimeoutException ex) {
                 ex.printStackTrace();

@@ -38,12 +38,12 @@ public class ActionDialog extends javax.swing.JDialog {
      */
     private String newAction;
     
-    public ActionDialog(java.awt.Frame parent, boolean modal, TaskManagerPanel tmp) {
+    public ActionDialog(java.awt.Frame parent, boolean modal, TaskManagerPanel main) {
         super(parent, modal);
         // The components must exist before the lines below set their text, model and visibility.
         initComponents();
 
-        main = tmp;
+        this.main = main;
         // This is help text for the log format field. The placeholders are resolved by whatever
         // consumes the saved action, not by this dialog.
         txtLogHelp.setText("%timestamp% - Time stamp.\r\n"
@@ -130,8 +130,8 @@ public class ActionDialog extends javax.swing.JDialog {
         // The first three letters pick the action type. A string shorter than three characters
         // throws StringIndexOutOfBoundsException here. Any prefix other than res, ana, log or ema
         // falls back to the Digital Control type.
-        String tmp = act.substring(0, 3);
-        System.out.println(tmp);
+        String prefix = act.substring(0, 3);
+        System.out.println(prefix);
         
         // Clear the channel mask and hide the mask controls.
         int mask = 0;
@@ -149,17 +149,17 @@ public class ActionDialog extends javax.swing.JDialog {
         rbRout.setSelected(act.indexOf("rout") >= 0);
         
         // Determine the action.
-        if (tmp.compareTo("res") == 0) {
+        if (prefix.compareTo("res") == 0) {
             // doClick is used instead of setSelected so that the type's item listener runs. That
             // listener switches the visible card and re-derives which I/O controls are enabled. As
             // a result this must come after the DIN/ROUT selection above. It can override that
             // selection: Digital Control forces ROUT on.
             rbReset.doClick();
-        } else if (tmp.compareTo("ana") == 0) {
+        } else if (prefix.compareTo("ana") == 0) {
             rbAnalog.doClick();
-        } else if (tmp.compareTo("log") == 0) {
+        } else if (prefix.compareTo("log") == 0) {
             rbLog.doClick();
-        } else if (tmp.compareTo("ema") == 0) {
+        } else if (prefix.compareTo("ema") == 0) {
             rbEmail.doClick();
         } else {
             rbAction.doClick(); // Default action is an action.
@@ -1213,13 +1213,13 @@ public class ActionDialog extends javax.swing.JDialog {
 
                 // The channel is encoded as location*4 + output index, the inverse of the -chan
                 // handling in loadAction. Example: External 2 with Analog Out 1 gives 4.
-                int chan10 = combIOSelect.getSelectedIndex();
+                int analogChannel = combIOSelect.getSelectedIndex();
 
                 if (combLocationSelect.getSelectedIndex() == 1) {
-                    chan10 += 4;
+                    analogChannel += 4;
                 }
 
-                action += Integer.toString(chan10);
+                action += Integer.toString(analogChannel);
 
                 // The value is stored in thousandths, rounded to the nearest one. Example: 2.5
                 // gives 2500, and 1.001 gives 1001.

@@ -424,15 +424,15 @@ public class EventProperties extends JPanel implements  ListDataListener, Action
             eventData.startTime = timePickerStart.getTime();
             eventData.endTime = timePickerEnd.getTime();
             // Uses the same day bits as displayScheduleData.
-            int iTemp = 0;
-            if (chkSun.isSelected()) { iTemp += 1; }
-            if (chkMon.isSelected()) { iTemp += 2; }
-            if (chkTue.isSelected()) { iTemp += 4; }
-            if (chkWed.isSelected()) { iTemp += 8; }
-            if (chkThu.isSelected()) { iTemp += 0x10; }
-            if (chkFri.isSelected()) { iTemp += 0x20; }
-            if (chkSat.isSelected()) { iTemp += 0x40; }
-            eventData.setDaysMask(iTemp);
+            int iDays = 0;
+            if (chkSun.isSelected()) { iDays += 1; }
+            if (chkMon.isSelected()) { iDays += 2; }
+            if (chkTue.isSelected()) { iDays += 4; }
+            if (chkWed.isSelected()) { iDays += 8; }
+            if (chkThu.isSelected()) { iDays += 0x10; }
+            if (chkFri.isSelected()) { iDays += 0x20; }
+            if (chkSat.isSelected()) { iDays += 0x40; }
+            eventData.setDaysMask(iDays);
             
             if (rbTimeBased.isSelected()) {
                 eventData.timeBased = true;
@@ -440,17 +440,17 @@ public class EventProperties extends JPanel implements  ListDataListener, Action
                 eventData.logical = false;
                 eventData.recurring = chkRecurring.isSelected();
                 
-                int msInterval = 0;
+                int intervalSeconds = 0;
                 try {
                     // The three fields are combined into a total in seconds. For example, 1, 2 and
                     // 3 give 3723.
-                    msInterval = Integer.parseInt(txtIntervalHours.getText()) * 3600 +
+                    intervalSeconds = Integer.parseInt(txtIntervalHours.getText()) * 3600 +
                                  Integer.parseInt(txtIntervalMinutes.getText()) * 60 +
                                  Integer.parseInt(txtIntervalSeconds.getText());
                     
                     // A recurring interval below 5 seconds is rejected. The exception falls
                     // through to the outer catch and its message is shown.
-                    if (msInterval < 5 && chkRecurring.isSelected()) {
+                    if (intervalSeconds < 5 && chkRecurring.isSelected()) {
                         throw new Exception("Interval cannot be less than 5 seconds");
                     }
                 } catch (NumberFormatException e) {
@@ -459,7 +459,7 @@ public class EventProperties extends JPanel implements  ListDataListener, Action
                         throw new Exception("Please enter a valid interval");
                 }
                 
-                eventData.interval = msInterval * 1000L;
+                eventData.interval = intervalSeconds * 1000L;
             } else if (rbEventBased.isSelected()) {
                 eventData.eventBased = rbEventBased.isSelected();
                 eventData.timeBased = false;
@@ -504,11 +504,11 @@ public class EventProperties extends JPanel implements  ListDataListener, Action
                     else { 
                         eventData.type = EventData.ANALOGDOWN;
                     }
-                    double _activate = Double.parseDouble (txtActivateValue.getText());
-                    double _reset = Double.parseDouble (txtDeactivateValue.getText());
+                    double activate = Double.parseDouble (txtActivateValue.getText());
+                    double reset = Double.parseDouble (txtDeactivateValue.getText());
                     //Convert to normalized value, rounded to the nearest thousandth
-                    eventData.value = (int)Math.round(_activate * 1000);
-                    eventData.misc = (int)Math.round(_reset * 1000);
+                    eventData.value = (int)Math.round(activate * 1000);
+                    eventData.misc = (int)Math.round(reset * 1000);
                 }
                 
                 // Inverse of the channel split in displayScheduleData: 8 channels per device, a
